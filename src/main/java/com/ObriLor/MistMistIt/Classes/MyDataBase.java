@@ -39,7 +39,7 @@ public class MyDataBase extends SQLiteOpenHelper {
 		super(contest, DB_NAME, Factory, versione);
 		this.contesto = contest;
 
-		DB_PATH_ON_SYSTEM = "/data/data/" + contest.getPackageName() + "/databases/";
+		DB_PATH_ON_SYSTEM = contest.getDatabasePath(DB_NAME).getParent() + "/";
 
 	}
 

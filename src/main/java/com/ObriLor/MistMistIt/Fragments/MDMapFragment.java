@@ -76,7 +76,7 @@ public class MDMapFragment extends Fragment {
 		((RelativeLayout)getView().findViewById(R.id.mapMainContainer)).removeView(getView().findViewById(R.id.fascicolo_tmp));
 
 		//=== Inizializzazione Mappa
-		mappa = ((SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.mappa)).getMap();
+		mappa = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mappa)).getMap();
 
 		//===Carica puntino
 		MyDataBase mioDB = new MyDataBase(getActivity(),"", null, 1);	

@@ -54,7 +54,7 @@ public class MainGMapFragment extends Fragment{
 		super.onActivityCreated(arg0);
 
 		//=== Inizializzazione Mappa
-		mappa = ((SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.mappa)).getMap();
+		mappa = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mappa)).getMap();
 
 		//===Centra subito la mappa
 		mappa.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(41.900000,12.5), 5));

@@ -64,6 +64,7 @@ public class LoaderImagePreView extends LinearLayout
 	public LoaderImagePreView(Context context, String path)
 	{		
 		super(context);		
+		defDrawable = context.getResources().getDrawable(R.drawable.ic_launcher);
 		instantiate(context, path);		
 	}
 	

@@ -58,6 +58,7 @@ public class LoaderImageView extends LinearLayout
 		super(context);
 
 		thePos=pPos;
+		defDrawable = context.getResources().getDrawable(R.drawable.ic_launcher);
 		instantiate(context, path);
 	}
 	
