@@ -25,12 +25,12 @@ public class StartApp {
 	public void start() {
 		Splash splash = Robolectric.setupActivity(Splash.class);
 		Intent[] next = new Intent[1];
-		Wait.until(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+		Run.until(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
 		System.out.println("Splash opened " + next[0].getComponent().getShortClassName());
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
 		ViewGroup firstTile = (ViewGroup) main.findViewById(R.id.cat01);
-		Wait.until(() -> firstTile.getChildCount() == 2);
+		Run.until(() -> firstTile.getChildCount() == 2);
 		System.out.println("Main screen, categories:");
 		for (int id : new int[] { R.id.cat01, R.id.cat02, R.id.cat03, R.id.cat04, R.id.cat05, R.id.cat06 }) {
 			ViewGroup tile = (ViewGroup) main.findViewById(id);
