@@ -10,8 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -20,11 +20,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ObriLor.MistMistIt.Activities.MainActivity;
+import com.ObriLor.MistMistIt.Activities.MisteryDetailsNew;
 import com.ObriLor.MistMistIt.Fragments.CategoriesListingFragment;
 import com.ObriLor.MistMistIt.Fragments.ContactsFragment;
 import com.ObriLor.MistMistIt.Fragments.InformationFragment;
+import com.ObriLor.MistMistIt.Fragments.MainGMapFragment;
 import com.ObriLor.MistMistIt.Fragments.NameSearcherFragment;
 import com.ObriLor.MistMistIt.Fragments.RegionListingFragment;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,9 +102,7 @@ public class MainActivityTest {
 
 	@Test
 	public void noCompanionPromptNorCountWhenTheCompanionIsInstalled() {
-		PackageInfo companion = new PackageInfo();
-		companion.packageName = "com.ObriLor.MistMistWo";
-		shadowOf(main.getPackageManager()).installPackage(companion);
+		Run.installPackage("com.ObriLor.MistMistWo");
 		prefs().edit().putInt("EXEC_NUMBER", 2).commit();
 
 		main.findViewById(R.id.fascicolo_tmp).performClick();
@@ -148,6 +151,27 @@ public class MainActivityTest {
 		Run.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertTrue(onScreen() instanceof CategoriesListingFragment);
+	}
+
+	@Test
+	public void mainMapMarksEachFinishedMysteryAndItsInfoWindowOpensTheDetails() {
+		Run.installPackage("com.google.android.gms");
+		main.findViewById(R.id.typChooseBtnMappa).performClick();
+		Run.until(() -> onScreen() instanceof MainGMapFragment);
+		GoogleMap map = ((SupportMapFragment) onScreen().getChildFragmentManager().findFragmentById(R.id.mappa)).getMap();
+		Run.until(() -> map.markers.size() == 5);
+		assertEquals(41.9, map.camera.target.latitude, 1e-9);
+		assertEquals(5, map.camera.zoom, 0);
+		StringBuilder red = new StringBuilder();
+		for (Marker marker : map.markers)
+			if (marker.options.icon.resourceId == R.drawable.red_marker)
+				red.append(marker.options.title).append('|');
+		assertEquals("Il fantasma di Castel Sant'Angelo|La spada nella roccia|", red.toString());
+
+		map.infoWindowClickListener.onInfoWindowClick(map.markers.get(1));
+		Intent details = Run.started(main);
+		assertEquals(MisteryDetailsNew.class.getName(), details.getComponent().getClassName());
+		assertEquals("2", details.getStringExtra(MisteryDetailsNew.MISTERY_NUMBER));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.ObriLor.MistMistIt.Classes.MyDataBase;
@@ -38,6 +39,13 @@ public final class Run {
 		Intent[] next = new Intent[1];
 		until(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** Installs a package on the device, such as Play services' com.google.android.gms. */
+	public static void installPackage(String name) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = name;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
 
 	/** The database check that Splash runs, so that a screen opened directly reads the bundled data. */

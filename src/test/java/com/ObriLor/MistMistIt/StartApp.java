@@ -1,7 +1,5 @@
 package com.ObriLor.MistMistIt;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,11 +22,10 @@ public class StartApp {
 	@Test
 	public void start() {
 		Splash splash = Robolectric.setupActivity(Splash.class);
-		Intent[] next = new Intent[1];
-		Run.until(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-		System.out.println("Splash opened " + next[0].getComponent().getShortClassName());
+		Intent next = Run.started(splash);
+		System.out.println("Splash opened " + next.getComponent().getShortClassName());
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		ViewGroup firstTile = (ViewGroup) main.findViewById(R.id.cat01);
 		Run.until(() -> firstTile.getChildCount() == 2);
 		System.out.println("Main screen, categories:");
