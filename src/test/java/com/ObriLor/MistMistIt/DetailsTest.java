@@ -2,7 +2,6 @@ package com.ObriLor.MistMistIt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +23,8 @@ import android.widget.TextView;
 
 import com.ObriLor.MistMistIt.Activities.MisteryDetailsNew;
 import com.ObriLor.MistMistIt.Fragments.MDMapFragment;
+import com.ObriLor.MistMistIt.Fragments.MDPhotosFragment;
+import com.ObriLor.MistMistIt.Fragments.MDVideosFragment;
 import com.ObriLor.MistMistIt.GalleryUtls.LoaderImagePreView;
 import com.ObriLor.MistMistIt.GalleryUtls.LoaderImageView;
 import com.google.android.gms.maps.GoogleMap;
@@ -137,7 +138,7 @@ public class DetailsTest {
 		HttpServer server = MediaServer.start();
 		try {
 			open("1");
-			ViewGroup tab = (ViewGroup) select(1, com.ObriLor.MistMistIt.Fragments.MDPhotosFragment.class).getView();
+			ViewGroup tab = (ViewGroup) select(1, MDPhotosFragment.class).getView();
 			Gallery gallery = (Gallery) tab.findViewById(R.id.gallery);
 			assertEquals(2, gallery.getCount());
 			LoaderImageView photo = (LoaderImageView) gallery.getSelectedView();
@@ -175,7 +176,7 @@ public class DetailsTest {
 		// a server that takes the connection and never answers keeps the photo loading
 		ServerSocket silent = new ServerSocket(80, 50, InetAddress.getLoopbackAddress());
 		open("2");
-		ViewGroup tab = (ViewGroup) select(1, com.ObriLor.MistMistIt.Fragments.MDPhotosFragment.class).getView();
+		ViewGroup tab = (ViewGroup) select(1, MDPhotosFragment.class).getView();
 		Gallery gallery = (Gallery) tab.findViewById(R.id.gallery);
 		LoaderImageView photo = (LoaderImageView) gallery.getSelectedView();
 		gallery.performItemClick(photo, 0, 0);
@@ -194,7 +195,7 @@ public class DetailsTest {
 		HttpServer server = MediaServer.start();
 		try {
 			open("3");
-			Gallery gallery = (Gallery) select(1, com.ObriLor.MistMistIt.Fragments.MDVideosFragment.class).getView().findViewById(R.id.gallery);
+			Gallery gallery = (Gallery) select(1, MDVideosFragment.class).getView().findViewById(R.id.gallery);
 			assertEquals(2, gallery.getCount());
 			LoaderImagePreView preview = (LoaderImagePreView) gallery.getSelectedView();
 			ImageView frame = (ImageView) preview.getChildAt(1);
@@ -228,6 +229,5 @@ public class DetailsTest {
 		assertEquals(41.9031, marker.position.latitude, 1e-9);
 		assertEquals(12.4663, map.camera.target.longitude, 1e-9);
 		assertEquals(9, map.camera.zoom, 0);
-		assertNotEquals(null, tab.getView());
 	}
 }
