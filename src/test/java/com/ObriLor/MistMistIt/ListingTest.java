@@ -62,12 +62,17 @@ public class ListingTest {
 		return out.toString();
 	}
 
+	/** Taps a view and returns the extra that the screen it opens is started with. */
+	static String opens(Activity from, View tapped, Class<?> screen, String extra) {
+		tapped.performClick();
+		Intent started = Run.started(from);
+		assertEquals(screen.getName(), started.getComponent().getClassName());
+		return started.getStringExtra(extra);
+	}
+
 	/** Taps a mystery row and returns the id that the details screen is opened with. */
 	static String openDetails(Activity from, View row) {
-		row.performClick();
-		Intent details = Run.started(from);
-		assertEquals(MisteryDetailsNew.class.getName(), details.getComponent().getClassName());
-		return details.getStringExtra(MisteryDetailsNew.MISTERY_NUMBER);
+		return opens(from, row, MisteryDetailsNew.class, MisteryDetailsNew.MISTERY_NUMBER);
 	}
 
 	@Test
@@ -85,10 +90,7 @@ public class ListingTest {
 		}
 		assertEquals(0, ((ViewGroup) main.findViewById(R.id.cat05)).getChildCount());
 
-		main.findViewById(R.id.cat02).performClick();
-		Intent list = Run.started(main);
-		assertEquals(CatListing.class.getName(), list.getComponent().getClassName());
-		assertEquals("Fantasmi", list.getStringExtra("ID_CATEGORIA"));
+		assertEquals("Fantasmi", opens(main, main.findViewById(R.id.cat02), CatListing.class, "ID_CATEGORIA"));
 	}
 
 	@Test
@@ -122,10 +124,7 @@ public class ListingTest {
 			assertNotNull(((ImageView) row.getChildAt(0)).getDrawable());
 			assertEquals(regions[i], ((TextView) row.getChildAt(1)).getText().toString());
 		}
-		list.getChildAt(1).performClick();
-		Intent listing = Run.started(main);
-		assertEquals(RegListing.class.getName(), listing.getComponent().getClassName());
-		assertEquals("2", listing.getStringExtra("ID_REGIONE"));
+		assertEquals("2", opens(main, list.getChildAt(1), RegListing.class, "ID_REGIONE"));
 	}
 
 	@Test
