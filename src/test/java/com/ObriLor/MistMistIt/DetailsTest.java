@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ObriLor.MistMistIt.Activities.MisteryDetailsNew;
+import com.ObriLor.MistMistIt.Fragments.MDDescriptionFragment;
 import com.ObriLor.MistMistIt.Fragments.MDMapFragment;
 import com.ObriLor.MistMistIt.Fragments.MDPhotosFragment;
 import com.ObriLor.MistMistIt.Fragments.MDVideosFragment;
@@ -166,6 +167,10 @@ public class DetailsTest {
 			details.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			assertEquals(1, tab.getChildCount());
 			assertFalse(details.isFinishing());
+
+			// back from another tab, the gallery holds the same photos
+			select(0, MDDescriptionFragment.class);
+			assertEquals(2, ((Gallery) select(1, MDPhotosFragment.class).getView().findViewById(R.id.gallery)).getCount());
 		} finally {
 			server.stop(0);
 		}

@@ -86,7 +86,10 @@ public class ListingTest {
 			TextView name = (TextView) tile.getChildAt(1);
 			assertEquals(names[i], name.getText().toString());
 			assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizes[i], main.getResources().getDisplayMetrics()), name.getTextSize(), 0.01);
-			assertNotNull(((ImageView) ((ViewGroup) tile.getChildAt(0)).getChildAt(0)).getDrawable());
+			ImageView image = (ImageView) ((ViewGroup) tile.getChildAt(0)).getChildAt(0);
+			assertNotNull(image.getDrawable());
+			// the name lies at the tile's bottom, so the image must reach it
+			assertTrue(tile.getHeight() > 0 && image.getHeight() >= tile.getHeight());
 		}
 		assertEquals(0, ((ViewGroup) main.findViewById(R.id.cat05)).getChildCount());
 

@@ -84,6 +84,9 @@ public class MDPhotosFragment extends Fragment {
 			String SQLCarica = "SELECT * FROM ana_foto WHERE id_mmit = ?;";
 
 			Cursor ilMistero =  mioDB.getReadableDatabase().rawQuery(SQLCarica, new String[]{String.valueOf(getActivity().getIntent().getStringExtra(MDMapFragment.MISTERY_NUMBER))});
+			// A tab's fragment comes back attached and runs this again, so the lists start empty.
+			elencoFiles.clear();
+			immagini.clear();
 			if (ilMistero != null && ilMistero.getCount() > 0){
 				ilMistero.moveToFirst();
 				do{

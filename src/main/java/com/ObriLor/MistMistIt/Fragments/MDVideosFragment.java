@@ -66,6 +66,8 @@ public class MDVideosFragment extends Fragment {
 			String SQLCarica = "SELECT * FROM ana_video WHERE id_mmit = ?;";
 			
 			Cursor ilMistero =  mioDB.getReadableDatabase().rawQuery(SQLCarica, new String[]{String.valueOf(getActivity().getIntent().getStringExtra(MDMapFragment.MISTERY_NUMBER))});
+			// A tab's fragment comes back attached and runs this again, so the list starts empty.
+			elencoFiles.clear();
 			if (ilMistero != null && ilMistero.getCount() > 0){
 				ilMistero.moveToFirst();
 				do{
