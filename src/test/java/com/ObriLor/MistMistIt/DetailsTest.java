@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +94,22 @@ public class DetailsTest {
 
 		details.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 		assertTrue(details.isFinishing());
+	}
+
+	@Test
+	public void aRecreatedScreenShowsOneTabsFragmentNotTwo() {
+		ActivityController<MisteryDetailsNew> controller = Robolectric.buildActivity(MisteryDetailsNew.class,
+				new Intent().putExtra(MisteryDetailsNew.MISTERY_NUMBER, "1")).setup();
+		details = controller.get();
+		select(1, MDPhotosFragment.class);
+		details = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		int shown = 0;
+		for (Fragment f : details.getSupportFragmentManager().getFragments())
+			if (f != null && f.isAdded() && !f.isDetached())
+				shown++;
+		assertEquals(1, shown);
+		select(0, MDDescriptionFragment.class);
 	}
 
 	@Test
@@ -216,6 +233,12 @@ public class DetailsTest {
 			Intent video = shadowOf(details).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, video.getAction());
 			assertEquals("http://www.youtube.com/watch?v=spada01", video.getDataString());
+
+			// off the screen, the preview stops cycling
+			select(0, MDDescriptionFragment.class);
+			Drawable shown = frame.getDrawable();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+			assertEquals(shown, frame.getDrawable());
 		} finally {
 			server.stop(0);
 		}

@@ -177,5 +177,9 @@ public class ListingTest {
 		field.setText("");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(13, results.getChildCount());
+		// leaving before the pause is over drops the search
+		field.setText("spada");
+		main.findViewById(R.id.typChooseBtnRegioni).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -69,6 +70,19 @@ public class SplashTest {
 		assertTrue(splash.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
+	public void leavingAndComingBackOrTurningTheSplashOpensMainOnce() {
+		ActivityController<Splash> controller = Robolectric.buildActivity(Splash.class).setup();
+		controller.pause().stop().restart().start().resume().recreate();
+		// each start's database check has sent its message once this task runs after them
+		boolean[] checked = new boolean[1];
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> checked[0] = true);
+		Run.until(() -> checked[0]);
+		Run.started(controller.get());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	void back(Splash splash) {

@@ -166,8 +166,6 @@ public class CatListing extends ActionBarActivity {
 				
 				} while (iMisteri.moveToNext());
 				
-				iMisteri.close();
-				
 			}
 			
 			else
@@ -180,6 +178,7 @@ public class CatListing extends ActionBarActivity {
 				noVoli.setTextColor(Color.RED);
 				myLay.addView(noVoli);			
 			}
+			iMisteri.close();
 			 
 		}
 		

@@ -1,6 +1,7 @@
 package com.ObriLor.MistMistIt.Activities;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -121,7 +122,11 @@ public class MainActivity extends ActionBarActivity
 								public void onClick(DialogInterface dialog, int which) {
 									Intent startWorld = new Intent();
 									startWorld.setData(Uri.parse("market://details?id=com.ObriLor.MistMistWo"));
-									startActivity(startWorld);									
+									// A device with no store to open the link on just closes the prompt.
+									try {
+										startActivity(startWorld);
+									} catch (ActivityNotFoundException e) {
+									}
 								}
 							}).setNegativeButton(R.string.MISTMISTWO_IS_AVAILABLE_NO, new DialogInterface.OnClickListener() {
 								

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
@@ -69,7 +70,7 @@ public class MisteryDetailsNew extends ActionBarActivity {
 		{
 			ActionBar.Tab tb4 = getSupportActionBar().newTab();
 			tb4.setText(R.string.btn_SwitchMappa);
-			tb4.setTabListener(new TabListener<MDMapFragment>(this, getResources().getString(R.string.btn_SwitchVideo), MDMapFragment.class));
+			tb4.setTabListener(new TabListener<MDMapFragment>(this, getResources().getString(R.string.btn_SwitchMappa), MDMapFragment.class));
 			getSupportActionBar().addTab(tb4);
 		}
 
@@ -102,16 +103,16 @@ public class MisteryDetailsNew extends ActionBarActivity {
 				{
 					getSupportActionBar().removeTab(tb3);
 				}
-				
-				ilMistero.close();
-				mioDB.close();
 			}
+			ilMistero.close();
+			mioDB.close();
 		}
 	}
 	
 	 /**
-	  * Creates its fragment on the first selection of the tab. Later selections attach and detach
-	  * that same instance, so its state survives tab switches.
+	  * Creates its fragment on the first selection of the tab, or takes the one a recreated screen
+	  * restored under its tag. Later selections attach and detach that same instance, so its state
+	  * survives tab switches.
 	  */
 	 public static class TabListener<T extends Fragment> implements ActionBar.TabListener
 	 {
@@ -124,6 +125,11 @@ public class MisteryDetailsNew extends ActionBarActivity {
 	            mActivity = activity;
 	            mTag = tag;
 	            mClass = clz;
+	            // A recreated screen gets its fragments back from the saved state: the tab takes its
+	            // own and hides it until the tab is selected, so no second one is added over it.
+	            mFragment = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
+	            if (mFragment != null && !mFragment.isDetached())
+	                ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().detach(mFragment).commit();
 	        }
 
 			@Override

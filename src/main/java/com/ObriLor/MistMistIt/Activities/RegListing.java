@@ -160,8 +160,8 @@ public class RegListing extends ActionBarActivity {
 					
 				} while (iMisteri.moveToNext());
 				
-				iMisteri.close();
 			}
+			iMisteri.close();
 				
 			mioDB.close();
 		}

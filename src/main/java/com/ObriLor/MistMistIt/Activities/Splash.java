@@ -27,8 +27,8 @@ public class Splash extends Activity {
 	Handler timer;
 
 	// VARIABILI
-	private static boolean DB_COPIED = false;
-	private static boolean TIME_EXPIRED = false;
+	private boolean DB_COPIED = false;
+	private boolean TIME_EXPIRED = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,8 +36,7 @@ public class Splash extends Activity {
 
 		requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
 
-		// The flags are static and outlive an instance, so each new splash has to start with
-		// neither step done.
+		// Each splash, a recreated one too, starts with neither step done.
 		DB_COPIED = false;
 		TIME_EXPIRED = false;
 
@@ -55,7 +54,8 @@ public class Splash extends Activity {
 					DB_COPIED = true;
 				if (msg.what == TIME_FINISH)
 					TIME_EXPIRED = true;
-				if (DB_COPIED && TIME_EXPIRED) {
+				// Once it has launched, the splash is finishing, and a later message launches nothing.
+				if (DB_COPIED && TIME_EXPIRED && !isFinishing()) {
 					Intent startApp = new Intent(Splash.this, MainActivity.class);
 					startApp.putExtra(STARTING, STARTING);
 					startActivity(startApp);
@@ -91,13 +91,14 @@ public class Splash extends Activity {
 		dbChecker.execute(new Object[] { null });
 
 		// The splash stays up for at least 1500 ms. The check and the timer both start again on
-		// every onStart.
+		// every onStart; onStop drops the pending timer.
 		timer.sendMessageDelayed(timer.obtainMessage(TIME_FINISH), 1500);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		timer.removeMessages(TIME_FINISH);
 		FlurryAgent.onEndSession(Splash.this);
 	}
 

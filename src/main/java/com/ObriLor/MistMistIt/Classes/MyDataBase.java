@@ -107,13 +107,13 @@ public class MyDataBase extends SQLiteOpenHelper {
 							}
 						}
 					}
-
-					versioneEsistente.close();
 				}
+				versioneEsistente.close();
 				existing.close();
 			} catch (Exception e) {
 				// Any failure while reading db_version, such as a missing table, falls back to a
 				// fresh copy.
+				existing.close();
 				this.getReadableDatabase();
 				try {
 					copiaDB(false);
@@ -153,16 +153,22 @@ public class MyDataBase extends SQLiteOpenHelper {
 		InputStream myIS;
 		Log.w("DB", contesto.getResources().getString(R.string.INITIALIZING_MAIN_DB));
 		myIS = contesto.getAssets().open(DB_PATH_ON_RESOURCES + DB_NAME);
-		// Overwrites the current file, copying in 1 KB chunks.
-		OutputStream myOS = new FileOutputStream(DB_PATH_ON_SYSTEM + DB_NAME);
-		int bLength;
-		byte[] myBuffer = new byte[1024];
-		while ((bLength = myIS.read(myBuffer)) > 0) {
-			myOS.write(myBuffer, 0, bLength);
+		// Overwrites the current file, copying in 1 KB chunks. Both streams are closed when the
+		// copy fails too.
+		OutputStream myOS = null;
+		try {
+			myOS = new FileOutputStream(DB_PATH_ON_SYSTEM + DB_NAME);
+			int bLength;
+			byte[] myBuffer = new byte[1024];
+			while ((bLength = myIS.read(myBuffer)) > 0) {
+				myOS.write(myBuffer, 0, bLength);
+			}
+			myOS.flush();
+		} finally {
+			if (myOS != null)
+				myOS.close();
+			myIS.close();
 		}
-		myOS.flush();
-		myOS.close();
-		myIS.close();
 
 		// UPDATE DB_VERSION
 		SQLiteDatabase newDB1 = SQLiteDatabase.openDatabase(DB_PATH_ON_SYSTEM + DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -116,11 +117,14 @@ public class CategoriesListingFragment extends Fragment {
 
 	public void loadListing() {
 		// Queries on a worker thread. Changes to views already on screen are posted with
-		// runOnUiThread.
+		// runOnUiThread. The activity and the view are taken here, so the worker goes on with
+		// them when the screen is left before it ends.
+		final FragmentActivity theActivity = getActivity();
+		final View theView = getView();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final MyDataBase mioDB = new MyDataBase(getActivity(), "", null, 1);
+				final MyDataBase mioDB = new MyDataBase(theActivity, "", null, 1);
 				if (mioDB != null) {
 
 					// A mystery counts toward every category whose name appears anywhere inside
@@ -154,23 +158,23 @@ public class CategoriesListingFragment extends Fragment {
 								}
 							};
 
-							final RelativeLayout relLay = (RelativeLayout) getView().findViewById(relLays.get(iRel));
-							final LinearLayout linLay = new LinearLayout(getActivity());
+							final RelativeLayout relLay = (RelativeLayout) theView.findViewById(relLays.get(iRel));
+							final LinearLayout linLay = new LinearLayout(theActivity);
 							linLay.setOrientation(LinearLayout.VERTICAL);
 
 							// From here on, iRel is the 1-based rank of the current row.
 							iRel++;
 
 							// on OutOfMemoryError the image is decoded again with a smaller sample size
-							final ResizableImageView iw = new ResizableImageView(getActivity());
+							final ResizableImageView iw = new ResizableImageView(theActivity);
 							try {
-								iw.setImageDrawable(getResources().getDrawable(categorie.get(leRegioni.getString(leRegioni.getColumnIndex("locandina")).replace(".jpg", ""))));
+								iw.setImageDrawable(theActivity.getResources().getDrawable(categorie.get(leRegioni.getString(leRegioni.getColumnIndex("locandina")).replace(".jpg", ""))));
 							} catch (OutOfMemoryError err) {
 								try {
 									BitmapFactory.Options options = new BitmapFactory.Options();
 									// Reads only the image size, without allocating pixels.
 									options.inJustDecodeBounds = true;
-									BitmapFactory.decodeStream(getResources().openRawResource(categorie.get(leRegioni.getString(leRegioni.getColumnIndex("locandina")).replace(".jpg", ""))), null, options);
+									BitmapFactory.decodeStream(theActivity.getResources().openRawResource(categorie.get(leRegioni.getString(leRegioni.getColumnIndex("locandina")).replace(".jpg", ""))), null, options);
 
 									// Doubles the sample size while halving again still keeps both
 									// sides at least 150 px. Example: a 1200x800 image stops at
@@ -181,7 +185,7 @@ public class CategoriesListingFragment extends Fragment {
 									BitmapFactory.Options options2 = new BitmapFactory.Options();
 									options2.inSampleSize = scale;
 									Bitmap temp = BitmapFactory.decodeStream(
-											getResources().openRawResource(categorie.get(leRegioni.getString(leRegioni.getColumnIndex("locandina")).replace(".jpg", ""))), null,
+											theActivity.getResources().openRawResource(categorie.get(leRegioni.getString(leRegioni.getColumnIndex("locandina")).replace(".jpg", ""))), null,
 											options2);
 									Drawable last = new BitmapDrawable(temp);
 
@@ -191,7 +195,7 @@ public class CategoriesListingFragment extends Fragment {
 										BitmapFactory.Options options = new BitmapFactory.Options();
 										options.inJustDecodeBounds = true;
 										BitmapFactory.decodeStream(
-												getResources().openRawResource(categorie.get(leRegioni.getString(leRegioni.getColumnIndex("locandina")).replace(".jpg", ""))),
+												theActivity.getResources().openRawResource(categorie.get(leRegioni.getString(leRegioni.getColumnIndex("locandina")).replace(".jpg", ""))),
 												null, options);
 
 										// Same step with a 35 px floor. If this also fails, the
@@ -202,7 +206,7 @@ public class CategoriesListingFragment extends Fragment {
 										BitmapFactory.Options options2 = new BitmapFactory.Options();
 										options2.inSampleSize = scale;
 										Bitmap temp = BitmapFactory.decodeStream(
-												getResources().openRawResource(categorie.get(leRegioni.getString(leRegioni.getColumnIndex("locandina")).replace(".jpg", ""))),
+												theActivity.getResources().openRawResource(categorie.get(leRegioni.getString(leRegioni.getColumnIndex("locandina")).replace(".jpg", ""))),
 												null, options2);
 										Drawable last = new BitmapDrawable(temp);
 
@@ -215,10 +219,10 @@ public class CategoriesListingFragment extends Fragment {
 							iw.setAdjustViewBounds(true);
 							iw.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-							final TextView tw = new TextView(getActivity());
+							final TextView tw = new TextView(theActivity);
 							// The column name comes from a string resource and must be one of the
 							// selected columns, categoria or categoria_eng.
-							tw.setText(leRegioni.getString(leRegioni.getColumnIndex(getResources().getString(R.string.DB_FIELD_CATEGORIA))));
+							tw.setText(leRegioni.getString(leRegioni.getColumnIndex(theActivity.getResources().getString(R.string.DB_FIELD_CATEGORIA))));
 							tw.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 
 							// Rank 1-3 gets 20 dip, 4-6 gets 17, 7-9 gets 14, and rank 10 and
@@ -237,7 +241,7 @@ public class CategoriesListingFragment extends Fragment {
 
 							linLay.addView(iw, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
-							getActivity().runOnUiThread(new Runnable() {
+							theActivity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									relLay.setPadding(2, 2, 2, 2);
@@ -254,8 +258,8 @@ public class CategoriesListingFragment extends Fragment {
 								}
 							});
 						} while (leRegioni.moveToNext());
-						leRegioni.close();
 					}
+					leRegioni.close();
 					mioDB.close();
 				}
 			}

@@ -80,9 +80,10 @@ public class MDDescriptionFragment extends Fragment {
 					}
 				});
 
-				ilMistero.close();
-				mioDB.close();
 			}
+			if (ilMistero != null)
+				ilMistero.close();
+			mioDB.close();
 		}
 	}
 }

@@ -121,9 +121,8 @@ public class MDMapFragment extends Fragment {
 						mappa.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(poiLat,poiLon), 9));
 					}
 				});
-
-				ilMistero.close();
 			}
+			ilMistero.close();
 
 			mioDB.close();
 

@@ -95,8 +95,8 @@ public class MDPhotosFragment extends Fragment {
 					// first time the gallery asks for it.
 					immagini.add(null);
 				}while(ilMistero.moveToNext());
-				ilMistero.close();
 			}
+			ilMistero.close();
 
 
 			mioDB.close();
@@ -177,7 +177,7 @@ public class MDPhotosFragment extends Fragment {
 				i.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				i.setBackgroundResource(mGalleryItemBackground);
 
-				immagini.add(position, i);
+				immagini.set(position, i);
 			}
 			else{
 				i = immagini.get(position);

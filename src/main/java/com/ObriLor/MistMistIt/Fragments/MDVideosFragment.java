@@ -73,8 +73,8 @@ public class MDVideosFragment extends Fragment {
 				do{
 					elencoFiles.add(ilMistero.getString(ilMistero.getColumnIndex("indirizzo")));
 				}while(ilMistero.moveToNext());
-				ilMistero.close();
 			}
+			ilMistero.close();
 
 
 			mioDB.close();

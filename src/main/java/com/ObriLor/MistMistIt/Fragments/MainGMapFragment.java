@@ -1,5 +1,6 @@
 package com.ObriLor.MistMistIt.Fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -80,6 +81,8 @@ public class MainGMapFragment extends Fragment{
 
 	public class loadPoints extends Thread{
 
+		// The activity that opened the map: the thread reads resources and posts markers through
+		// it, so it goes on when the map is left before the thread ends.
 		private Context _theTrueContext;
 
 		public loadPoints(Context tTC) {
@@ -92,7 +95,7 @@ public class MainGMapFragment extends Fragment{
 			if (mioDB != null){
 
 				// The column name comes from a string resource and is joined into the SQL text.
-				String SQLGetMisteries = "SELECT * FROM ana_misteri WHERE "+getResources().getString(R.string.DB_FIELD_FINITO)+" = 1";
+				String SQLGetMisteries = "SELECT * FROM ana_misteri WHERE "+_theTrueContext.getResources().getString(R.string.DB_FIELD_FINITO)+" = 1";
 				
 				Cursor iMisteri =  mioDB.getReadableDatabase().rawQuery(SQLGetMisteries, null);
 				if (iMisteri != null && iMisteri.getCount() > 0){
@@ -106,11 +109,11 @@ public class MainGMapFragment extends Fragment{
 						final String poiID = iMisteri.getString(iMisteri.getColumnIndex("id_mmit"));
 						final Double poiLat = iMisteri.getDouble(iMisteri.getColumnIndex("latitudine"));;
 						final Double poiLon = iMisteri.getDouble(iMisteri.getColumnIndex("longitudine"));;
-						final String poiTitle = iMisteri.getString(iMisteri.getColumnIndex(getResources().getString(R.string.DB_FIELD_TITOLO)));;
-						final String poiSnippet = iMisteri.getString(iMisteri.getColumnIndex(getResources().getString(R.string.DB_FIELD_SOTTOTITOLO)));;
+						final String poiTitle = iMisteri.getString(iMisteri.getColumnIndex(_theTrueContext.getResources().getString(R.string.DB_FIELD_TITOLO)));;
+						final String poiSnippet = iMisteri.getString(iMisteri.getColumnIndex(_theTrueContext.getResources().getString(R.string.DB_FIELD_SOTTOTITOLO)));;
 					    final int isNew = iMisteri.getInt(iMisteri.getColumnIndex("modifica_new"));
 
-						getActivity().runOnUiThread(new Runnable(){
+						((Activity) _theTrueContext).runOnUiThread(new Runnable(){
 							@Override
 							public void run(){
 								// Both branches record the marker in mappaMarkers; only the icon
@@ -138,8 +141,8 @@ public class MainGMapFragment extends Fragment{
 
 
 					}while(iMisteri.moveToNext());
-					iMisteri.close();
 				}
+				iMisteri.close();
 
 				mioDB.close();
 

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -53,6 +54,13 @@ public class NameSearcherFragment extends Fragment{
 		
 		new Thread(logica).start();
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A search still waiting for the typing pause has no screen left to fill.
+		timedStart.removeCallbacks(logica);
+	}
 	
 	/**
 	 * Runs once on a new thread at start and again through timedStart after each typing pause.
@@ -60,36 +68,39 @@ public class NameSearcherFragment extends Fragment{
 	 */
 	final Runnable logica = new Runnable(){
 		public void run(){
-			EditText theText = (EditText)getView().findViewById(R.id.searchingText);
+			// Taken once: a search still running when the screen is left goes on with them.
+			final FragmentActivity theActivity = getActivity();
+			final View theView = getView();
+			EditText theText = (EditText)theView.findViewById(R.id.searchingText);
 			// A fixed locale keeps the lower-casing the same whatever the device language is.
 			String textToSearch = theText.getText().toString().toLowerCase(Locale.ITALIAN);
 			// An empty field becomes "%", so the pattern below is "%%%" and matches every row.
 			// Typing "ca" gives "%ca%".
 			if (textToSearch.length()==0){textToSearch = "%";}
 
-			final LinearLayout myLay = (LinearLayout)getView().findViewById(R.id.searchResultsN);
-			getActivity().runOnUiThread(new Runnable() {
+			final LinearLayout myLay = (LinearLayout)theView.findViewById(R.id.searchResultsN);
+			theActivity.runOnUiThread(new Runnable() {
 				public void run() {
 					// This clear is posted before any new rows, and the UI thread runs posts in
 					// order, so the old results go first.
 					if (myLay.getChildCount()>0){myLay.removeAllViews();}
 				}
 			});
-	        MyDataBase mioDB = new MyDataBase(getActivity(), "", null, 1);
+	        MyDataBase mioDB = new MyDataBase(theActivity, "", null, 1);
 	        if (mioDB != null){
 	        	// Column names come from string resources. Only the two LIKE patterns are bound as
 	        	// parameters, so the typed text is never joined into the SQL.
 	        	String SQLGetMisteries = "SELECT id_mmit, "+
-	        			getResources().getString(R.string.DB_FIELD_TITOLO) +", "+
-	        			getResources().getString(R.string.DB_FIELD_SOTTOTITOLO) + ", ana_regioni."+
-	        			getResources().getString(R.string.DB_FIELD_REGIONE) + " as reg, modifica_update, modifica_new "+
+	        			theActivity.getResources().getString(R.string.DB_FIELD_TITOLO) +", "+
+	        			theActivity.getResources().getString(R.string.DB_FIELD_SOTTOTITOLO) + ", ana_regioni."+
+	        			theActivity.getResources().getString(R.string.DB_FIELD_REGIONE) + " as reg, modifica_update, modifica_new "+
 	        			"FROM ana_misteri, ana_regioni "+
 	        			"WHERE ana_misteri.id_regione = ana_regioni.id_regione AND "+
-	        			getResources().getString(R.string.DB_FIELD_FINITO) + " = 1 AND ("+
-	        			getResources().getString(R.string.DB_FIELD_TITOLO) +" LIKE ? OR "+
-	        			getResources().getString(R.string.DB_FIELD_SOTTOTITOLO) +" LIKE ?) "+
+	        			theActivity.getResources().getString(R.string.DB_FIELD_FINITO) + " = 1 AND ("+
+	        			theActivity.getResources().getString(R.string.DB_FIELD_TITOLO) +" LIKE ? OR "+
+	        			theActivity.getResources().getString(R.string.DB_FIELD_SOTTOTITOLO) +" LIKE ?) "+
 	        			"ORDER BY "+
-	        			getResources().getString(R.string.DB_FIELD_ORDINAMENTO) + ", "+getResources().getString(R.string.DB_FIELD_TITOLO)+";";
+	        			theActivity.getResources().getString(R.string.DB_FIELD_ORDINAMENTO) + ", "+theActivity.getResources().getString(R.string.DB_FIELD_TITOLO)+";";
 	        	String likePattern = "%" + textToSearch + "%";
 	        	Cursor iMisteri = mioDB.getReadableDatabase().rawQuery(SQLGetMisteries, new String[]{likePattern, likePattern});
 	        	if (iMisteri != null && iMisteri.getCount()>0){
@@ -100,10 +111,10 @@ public class NameSearcherFragment extends Fragment{
 						// ignoring case. The ORDER BY must keep each region's rows together, or
 						// its heading appears more than once.
 						if (!iMisteri.getString(iMisteri.getColumnIndex("reg")).equalsIgnoreCase(regione)){
-							final TextView regionName = (TextView)getActivity().getLayoutInflater().inflate(R.layout.region_name, null);
+							final TextView regionName = (TextView)theActivity.getLayoutInflater().inflate(R.layout.region_name, null);
 							regionName.setText(iMisteri.getString(iMisteri.getColumnIndex("reg")));
 							regione = iMisteri.getString(iMisteri.getColumnIndex("reg"));
-							getActivity().runOnUiThread(new Runnable() {
+							theActivity.runOnUiThread(new Runnable() {
 								public void run() {
 									myLay.addView(regionName);
 								}
@@ -112,19 +123,19 @@ public class NameSearcherFragment extends Fragment{
 						}
 						// The new-record layout wins over the update layout because it is checked
 						// last. A row with both flags set uses record_shower_new.
-						LinearLayout inflated = (LinearLayout)getActivity().getLayoutInflater().inflate(R.layout.record_shower, null);
+						LinearLayout inflated = (LinearLayout)theActivity.getLayoutInflater().inflate(R.layout.record_shower, null);
 						if (iMisteri.getInt(iMisteri.getColumnIndex("modifica_update"))!=0){
-							inflated = (LinearLayout)getActivity().getLayoutInflater().inflate(R.layout.record_shower_upd, null);
+							inflated = (LinearLayout)theActivity.getLayoutInflater().inflate(R.layout.record_shower_upd, null);
 						}
 						if (iMisteri.getInt(iMisteri.getColumnIndex("modifica_new"))!=0){
-							inflated = (LinearLayout)getActivity().getLayoutInflater().inflate(R.layout.record_shower_new, null);
+							inflated = (LinearLayout)theActivity.getLayoutInflater().inflate(R.layout.record_shower_new, null);
 						}						
 						
-						((TextView)inflated.findViewById(R.id.recordShower_ttl)).setText(iMisteri.getString(iMisteri.getColumnIndex(getResources().getString(R.string.DB_FIELD_TITOLO))));
-						((TextView)inflated.findViewById(R.id.recordShower_uttl)).setText(iMisteri.getString(iMisteri.getColumnIndex(getResources().getString(R.string.DB_FIELD_SOTTOTITOLO))));
+						((TextView)inflated.findViewById(R.id.recordShower_ttl)).setText(iMisteri.getString(iMisteri.getColumnIndex(theActivity.getResources().getString(R.string.DB_FIELD_TITOLO))));
+						((TextView)inflated.findViewById(R.id.recordShower_uttl)).setText(iMisteri.getString(iMisteri.getColumnIndex(theActivity.getResources().getString(R.string.DB_FIELD_SOTTOTITOLO))));
 						
 						final LinearLayout postME =inflated; 
-						getActivity().runOnUiThread(new Runnable() {
+						theActivity.runOnUiThread(new Runnable() {
 							public void run() {myLay.addView(postME);}
 						});						
 						
@@ -154,28 +165,28 @@ public class NameSearcherFragment extends Fragment{
 					
 						// Separators go only between rows, never after the last one.
 						if (!iMisteri.isLast()){
-							View sep = new View(getActivity());
+							View sep = new View(theActivity);
 							sep.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 1));
 							sep.setBackgroundColor(Color.parseColor("#939393"));
 							final View sepF = sep;
-							getActivity().runOnUiThread(new Runnable() {
+							theActivity.runOnUiThread(new Runnable() {
 								public void run() {myLay.addView(sepF);}
 							});
 						}
 					} while (iMisteri.moveToNext());
-	        		iMisteri.close();
 	        	}else{
 	        		// Shown when the cursor is null or has no rows.
-	        		final TextView noVoli = new TextView(getActivity());
+	        		final TextView noVoli = new TextView(theActivity);
 	        		noVoli.setText("No match found to display");
 					// The value 1 is Gravity.CENTER_HORIZONTAL.
 					noVoli.setGravity(1);
 					noVoli.setPadding(2,2,2,2);
 					noVoli.setTextColor(Color.RED);
-					getActivity().runOnUiThread(new Runnable() {
+					theActivity.runOnUiThread(new Runnable() {
             			public void run() {myLay.addView(noVoli);}
             		});				
 	        	}
+	        	iMisteri.close();
 	        	
 	        }
 	        mioDB.close();

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -86,14 +87,16 @@ public class RegionListingFragment extends Fragment{
 	
 	/**
 	 * The query and row building run on a new thread. Rows are attached through runOnUiThread in
-	 * cursor order, so the list follows the ordering column.
+	 * cursor order, so the list follows the ordering column. The activity is taken here, so the
+	 * thread goes on with it when the screen is left before it ends.
 	 */
 	public void loadListing(){
+		final FragmentActivity theActivity = getActivity();
 		new Thread(new Runnable() {
 			public void run() {
-				MyDataBase mioDB = new MyDataBase(getActivity(), "", null, 1);
+				MyDataBase mioDB = new MyDataBase(theActivity, "", null, 1);
 		        if (mioDB != null){
-		        	String SQLGetRegions = "SELECT * FROM ana_regioni ORDER BY "+ getResources().getString(R.string.DB_FIELD_ORDINAMENTO) +";";
+		        	String SQLGetRegions = "SELECT * FROM ana_regioni ORDER BY "+ theActivity.getResources().getString(R.string.DB_FIELD_ORDINAMENTO) +";";
 					Cursor leRegioni = mioDB.getReadableDatabase().rawQuery(SQLGetRegions, null);
 					if (leRegioni != null && leRegioni.getCount()>0){
 						leRegioni.moveToFirst();
@@ -121,7 +124,7 @@ public class RegionListingFragment extends Fragment{
 					            }
 					       };
 					       
-					       final LinearLayout lh = new LinearLayout(getActivity());
+					       final LinearLayout lh = new LinearLayout(theActivity);
 					       lh.setOrientation(LinearLayout.HORIZONTAL);
 					       lh.setGravity(Gravity.CENTER_VERTICAL);
 					       LayoutParams lhPp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
@@ -134,14 +137,14 @@ public class RegionListingFragment extends Fragment{
 					       lh.setBackgroundColor(0xffffffff);
 
 					       // the flag drawable is looked up by the image name without its extension
-					       ImageView iw = new ImageView(getActivity());
+					       ImageView iw = new ImageView(theActivity);
 					       // For example, "abruzzo.gif" becomes the key "abruzzo". replace removes
 					       // every ".gif" in the name, not only a trailing one.
-					       iw.setImageDrawable(getResources().getDrawable(regioni.get(leRegioni.getString(leRegioni.getColumnIndex("locandina")).replace(".gif", ""))));
+					       iw.setImageDrawable(theActivity.getResources().getDrawable(regioni.get(leRegioni.getString(leRegioni.getColumnIndex("locandina")).replace(".gif", ""))));
 					       iw.setAdjustViewBounds(true);
 					       
-					       TextView tw = new TextView(getActivity());
-					        tw.setText(leRegioni.getString(leRegioni.getColumnIndex(getResources().getString(R.string.DB_FIELD_REGIONE))));
+					       TextView tw = new TextView(theActivity);
+					        tw.setText(leRegioni.getString(leRegioni.getColumnIndex(theActivity.getResources().getString(R.string.DB_FIELD_REGIONE))));
 					        tw.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 					        tw.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 					        tw.setTextColor(Color.BLACK);
@@ -152,12 +155,12 @@ public class RegionListingFragment extends Fragment{
 					       // Weight 1 lets the name take all the width the flag leaves.
 					       lh.addView(tw,new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT,1));
 			        
-					       getActivity().runOnUiThread(new Runnable() {
+					       theActivity.runOnUiThread(new Runnable() {
 								public void run() {tableLay.addView(lh);}
 							});
 						} while (leRegioni.moveToNext());	
-						leRegioni.close();
 					}
+					leRegioni.close();
 					mioDB.close();
 		        }
 			}

@@ -51,14 +51,13 @@ public class LoaderImagePreView extends LinearLayout
 	{		
 		super(context,attrSet);
 		
+		defDrawable = context.getResources().getDrawable(R.drawable.ic_launcher);
 		String imageUrl = attrSet.getAttributeValue(null,"image");
 		
 		if(imageUrl!=null)
 			instantiate(context,imageUrl);
 		else
 			instantiate(context,null);
-		
-		defDrawable = context.getResources().getDrawable(R.drawable.ic_launcher);
 	}
 	
 	public LoaderImagePreView(Context context, String path)
@@ -129,7 +128,9 @@ public class LoaderImagePreView extends LinearLayout
 		Drawable drawable=null;
 		try
 		{
-			drawable=Drawable.createFromStream(((java.io.InputStream)new URL(url).getContent()), "name");
+			java.io.InputStream stream = (java.io.InputStream)new URL(url).getContent();
+			drawable=Drawable.createFromStream(stream, "name");
+			stream.close();
 		}
 		catch(Exception e)
 		{
@@ -155,7 +156,6 @@ public class LoaderImagePreView extends LinearLayout
 					mImage.setVisibility(View.VISIBLE);
 					
 					// COMPLETE starts the rotation chain, and each ROTATE then posts the next one.
-					// Nothing removes pending ROTATE messages.
 					imageLoadedHandler.sendEmptyMessageDelayed(ROTATE, RITARDO);
 					
 				break;
@@ -165,6 +165,11 @@ public class LoaderImagePreView extends LinearLayout
 				break;
 				
 				case ROTATE:
+
+					// A preview taken off the screen ends the chain; onAttachedToWindow starts it
+					// again.
+					if (getWindowToken() == null)
+						return;
 
 					// cycle through the three preview frames
 					switch(showing)
@@ -196,6 +201,15 @@ public class LoaderImagePreView extends LinearLayout
 			}
 		}
 	};
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		// Back on the screen, a loaded preview cycles its frames again.
+		if (mSpinner.getVisibility() == View.GONE && !imageLoadedHandler.hasMessages(ROTATE))
+			imageLoadedHandler.sendEmptyMessageDelayed(ROTATE, RITARDO);
+	}
 
 	public void setScaleType(ImageView.ScaleType pType) 
 	{

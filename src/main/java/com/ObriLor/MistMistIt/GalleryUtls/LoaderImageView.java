@@ -43,14 +43,13 @@ public class LoaderImageView extends LinearLayout
 	{		
 		super(context,attrSet);
 		
+		defDrawable = context.getResources().getDrawable(R.drawable.ic_launcher);
 		String imageUrl = attrSet.getAttributeValue(null,"image");
 		thePos=pPos;
 		if(imageUrl!=null)
 			instantiate(context,imageUrl);
 		else
 			instantiate(context,null);
-		
-		defDrawable = context.getResources().getDrawable(R.drawable.ic_launcher);
 	}
 	
 	public LoaderImageView(Context context, Handler handle, int pPos, String path)
@@ -121,7 +120,9 @@ public class LoaderImageView extends LinearLayout
 		Drawable drawable=null;
 		try
 		{
-			drawable=Drawable.createFromStream(((java.io.InputStream)new URL(url).getContent()), "name");
+			java.io.InputStream stream = (java.io.InputStream)new URL(url).getContent();
+			drawable=Drawable.createFromStream(stream, "name");
+			stream.close();
 		}
 		catch(Exception err)
 		{
@@ -134,7 +135,9 @@ public class LoaderImageView extends LinearLayout
 			    // The bounds-only pass fills outWidth and outHeight without allocating pixels. It
 			    // consumes the stream, so the real decode needs a fresh connection.
 			    o.inJustDecodeBounds = true;
-		        BitmapFactory.decodeStream(((java.io.InputStream)new URL(url).getContent()), null, o);
+		        java.io.InputStream stream = (java.io.InputStream)new URL(url).getContent();
+		        BitmapFactory.decodeStream(stream, null, o);
+		        stream.close();
 		     
 				    // pick a power-of-two sample size that keeps both sides at least REQUIRED_SIZE
 				    while(o.outWidth/scale/2>=REQUIRED_SIZE && o.outHeight/scale/2>=REQUIRED_SIZE)
@@ -144,7 +147,9 @@ public class LoaderImageView extends LinearLayout
 		        // below 70. The decode then comes out at about 125x75.
 		        BitmapFactory.Options o2 = new BitmapFactory.Options();
 		        o2.inSampleSize=scale;
-		        Bitmap temp= BitmapFactory.decodeStream(((java.io.InputStream)new URL(url).getContent()), null, o2);
+		        stream = (java.io.InputStream)new URL(url).getContent();
+		        Bitmap temp= BitmapFactory.decodeStream(stream, null, o2);
+		        stream.close();
 		        drawable= new BitmapDrawable(temp);
 	        }
 	        catch(Exception err2)

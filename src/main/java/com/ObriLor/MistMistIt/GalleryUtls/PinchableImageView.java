@@ -113,7 +113,9 @@ public class PinchableImageView extends ImageView
 						getHeight()/2+newDr.getIntrinsicHeight()/2
 					);
 		mtx.setRectToRect(drawableRect, viewRect, Matrix.ScaleToFit.CENTER);
-		mtx.postTranslate( ((RelativeLayout)getParent()).getWidth()/2,((RelativeLayout)getParent()).getHeight()/2);
+		// viewRect already centres the image in the view, so this only moves the view's centre onto
+		// the parent's: the whole way while the view is not laid out yet and has no size.
+		mtx.postTranslate( (((RelativeLayout)getParent()).getWidth()-getWidth())/2,(((RelativeLayout)getParent()).getHeight()-getHeight())/2);
 		setImageMatrix(mtx);
 	}
 	
