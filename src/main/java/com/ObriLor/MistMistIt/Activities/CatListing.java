@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ObriLor.MistMistIt.Classes.MyDataBase;
+import com.ObriLor.MistMistIt.Fragments.CategoriesListingFragment;
 import com.ObriLor.MistMistIt.R;
 import com.flurry.android.FlurryAgent;
 
@@ -29,7 +30,7 @@ public class CatListing extends ActionBarActivity {
 	
 		setContentView(R.layout.listing);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		getSupportActionBar().setSubtitle(getIntent().getStringExtra("ID_CATEGORIA"));
+		getSupportActionBar().setSubtitle(getIntent().getStringExtra(CategoriesListingFragment.ID_CATEGORIA));
 		
 		LinearLayout myLay = (LinearLayout) findViewById(R.id.tableLay);
 		// The layout's single region header is hidden because this listing adds its own heading
@@ -67,7 +68,7 @@ public class CatListing extends ActionBarActivity {
 			// The category is matched as a substring. For example, ID_CATEGORIA "5" becomes the
 			// argument "%5%", which matches any categorie text containing 5.
 			Cursor iMisteri = mioDB.getReadableDatabase().rawQuery(SQLGetMisteries,
-					new String[] { "%" + getIntent().getStringExtra("ID_CATEGORIA") + "%" });
+					new String[] { "%" + getIntent().getStringExtra(CategoriesListingFragment.ID_CATEGORIA) + "%" });
 			if (iMisteri != null && iMisteri.getCount() > 0)
 			{
 				iMisteri.moveToFirst();
@@ -141,9 +142,7 @@ public class CatListing extends ActionBarActivity {
 								@Override
 								public void run() {
 									Intent misteryDetails = new Intent(CatListing.this, MisteryDetailsNew.class);
-									// The key must equal MisteryDetailsNew.MISTERY_NUMBER, or the
-									// details screen reads no id.
-									misteryDetails.putExtra("MISTERY_NUMBER", theID);
+									misteryDetails.putExtra(MisteryDetailsNew.MISTERY_NUMBER, theID);
 									startActivity(misteryDetails);	
 								}
 								

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ObriLor.MistMistIt.Classes.MyDataBase;
+import com.ObriLor.MistMistIt.Fragments.RegionListingFragment;
 import com.ObriLor.MistMistIt.R;
 import com.flurry.android.FlurryAgent;
 
@@ -72,7 +73,7 @@ public class RegListing extends ActionBarActivity {
 			// The region id is bound as a parameter and matched exactly, so every returned row
 			// belongs to the same region.
 			Cursor iMisteri = mioDB.getReadableDatabase().rawQuery(SQLGetMisteries,
-					new String[] { getIntent().getStringExtra("ID_REGIONE") });
+					new String[] { getIntent().getStringExtra(RegionListingFragment.ID_REGIONE) });
 			// When there are no rows, nothing is added and the header keeps its layout text.
 			if (iMisteri != null && iMisteri.getCount() > 0)
 			{
@@ -136,8 +137,7 @@ public class RegListing extends ActionBarActivity {
 								@Override
 								public void run() {
 									Intent misteryDetails = new Intent(RegListing.this, MisteryDetailsNew.class);
-									// The key must equal MisteryDetailsNew.MISTERY_NUMBER.
-									misteryDetails.putExtra("MISTERY_NUMBER", theID);
+									misteryDetails.putExtra(MisteryDetailsNew.MISTERY_NUMBER, theID);
 									startActivity(misteryDetails);	
 								}
 								

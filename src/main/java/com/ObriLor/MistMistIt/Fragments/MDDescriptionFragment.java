@@ -67,7 +67,7 @@ public class MDDescriptionFragment extends Fragment {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 					descrizione.setBackgroundColor(Color.argb(1, 255, 255, 255));
 				else
-					descrizione.setBackgroundColor(0x00000000);
+					descrizione.setBackgroundColor(Color.TRANSPARENT);
 
 				// A modifica_new value of 1 gives the title the marked background.
 				if (ilMistero.getInt(ilMistero.getColumnIndex("modifica_new")) == 1)

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,7 +147,7 @@ public class NameSearcherFragment extends Fragment{
 				            	// The highlight appears at 100 ms and clears at 300 ms. The
 				            	// details screen opens at 350 ms, so the flash is visible first.
 				            	theV.postDelayed(new Runnable() {
-									public void run() {theV.setBackgroundColor(0xff444444);}
+									public void run() {theV.setBackgroundColor(Color.DKGRAY);}
 								},100);
 				            	theV.postDelayed(new Runnable() {
 									public void run() {theV.setBackgroundColor(Color.TRANSPARENT);}
@@ -154,7 +155,7 @@ public class NameSearcherFragment extends Fragment{
 				            	theV.postDelayed(new Runnable() {
 									public void run() {
 								  		Intent misteryDetails = new Intent(getActivity(), MisteryDetailsNew.class);
-								  		misteryDetails.putExtra("MISTERY_NUMBER", theID);
+								  		misteryDetails.putExtra(MisteryDetailsNew.MISTERY_NUMBER, theID);
 								  		startActivity(misteryDetails);
 									}
 								},350);
@@ -178,8 +179,7 @@ public class NameSearcherFragment extends Fragment{
 	        		// Shown when the cursor is null or has no rows.
 	        		final TextView noVoli = new TextView(theActivity);
 	        		noVoli.setText("No match found to display");
-					// The value 1 is Gravity.CENTER_HORIZONTAL.
-					noVoli.setGravity(1);
+					noVoli.setGravity(Gravity.CENTER_HORIZONTAL);
 					noVoli.setPadding(2,2,2,2);
 					noVoli.setTextColor(Color.RED);
 					theActivity.runOnUiThread(new Runnable() {

@@ -109,10 +109,10 @@ public class RegionListingFragment extends Fragment{
 										// The row turns grey at 100 ms and back to white at 300
 										// ms. RegListing starts at 350 ms, after the press
 										// feedback.
-										public void run() {theV.setBackgroundColor(0xffcccccc);}
+										public void run() {theV.setBackgroundColor(Color.LTGRAY);}
 									},100);
 					            	theV.postDelayed(new Runnable() {
-										public void run() {theV.setBackgroundColor(0xffffffff);}
+										public void run() {theV.setBackgroundColor(Color.WHITE);}
 									},300);									
 					            	theV.postDelayed(new Runnable() {
 										public void run() {
@@ -134,7 +134,7 @@ public class RegionListingFragment extends Fragment{
 					       lhPp.setMargins(1,1,1,1);
 					       lh.setLayoutParams(lhPp);					       
 					       lh.setOnClickListener(handleClick);
-					       lh.setBackgroundColor(0xffffffff);
+					       lh.setBackgroundColor(Color.WHITE);
 
 					       // the flag drawable is looked up by the image name without its extension
 					       ImageView iw = new ImageView(theActivity);
