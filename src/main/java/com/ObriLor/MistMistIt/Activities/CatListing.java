@@ -170,12 +170,12 @@ public class CatListing extends ActionBarActivity {
 			else
 			{
 				// Shown only when the query returns no rows.
-				TextView noVoli = new TextView(getBaseContext());
-				noVoli.setText("No match found to display");
-				noVoli.setGravity(Gravity.CENTER_HORIZONTAL);
-				noVoli.setPadding(2,2,2,2);
-				noVoli.setTextColor(Color.RED);
-				myLay.addView(noVoli);			
+				TextView noMatch = new TextView(getBaseContext());
+				noMatch.setText("No match found to display");
+				noMatch.setGravity(Gravity.CENTER_HORIZONTAL);
+				noMatch.setPadding(2,2,2,2);
+				noMatch.setTextColor(Color.RED);
+				myLay.addView(noMatch);			
 			}
 			iMisteri.close();
 			 

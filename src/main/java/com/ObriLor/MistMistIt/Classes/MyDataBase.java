@@ -35,11 +35,11 @@ public class MyDataBase extends SQLiteOpenHelper {
 	 * static DB_PATH_ON_SYSTEM that every other method relies on, so a helper must be built before
 	 * any check or copy.
 	 */
-	public MyDataBase(Context contest, String dbName, SQLiteDatabase.CursorFactory Factory, int versione) {
-		super(contest, DB_NAME, Factory, versione);
-		this.contesto = contest;
+	public MyDataBase(Context context, String dbName, SQLiteDatabase.CursorFactory factory, int versione) {
+		super(context, DB_NAME, factory, versione);
+		this.contesto = context;
 
-		DB_PATH_ON_SYSTEM = contest.getDatabasePath(DB_NAME).getParent() + "/";
+		DB_PATH_ON_SYSTEM = context.getDatabasePath(DB_NAME).getParent() + "/";
 
 	}
 
@@ -171,14 +171,14 @@ public class MyDataBase extends SQLiteOpenHelper {
 		}
 
 		// UPDATE DB_VERSION
-		SQLiteDatabase newDB1 = SQLiteDatabase.openDatabase(DB_PATH_ON_SYSTEM + DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
-		if (newDB1 != null) {
+		SQLiteDatabase newDB = SQLiteDatabase.openDatabase(DB_PATH_ON_SYSTEM + DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+		if (newDB != null) {
 			String SQLUpdateVersion = "UPDATE db_version SET ";
 			SQLUpdateVersion += " maj = " + DB_VERSION_MAJ + ", ";
 			SQLUpdateVersion += " med = " + DB_VERSION_MED + ", ";
 			SQLUpdateVersion += " min = " + DB_VERSION_MIN;
-			newDB1.execSQL(SQLUpdateVersion);
-			newDB1.close();
+			newDB.execSQL(SQLUpdateVersion);
+			newDB.close();
 		}
 	}
 }

@@ -130,19 +130,19 @@ public class CategoriesListingFragment extends Fragment {
 					// A mystery counts toward every category whose name appears anywhere inside
 					// its categorie text. The most populated category comes first and takes the
 					// first slot.
-					String SQLGetRegions = "SELECT " + "categoria, categoria_eng, locandina, count(categoria) AS conteggio" + " FROM "
+					String SQLGetCategories = "SELECT " + "categoria, categoria_eng, locandina, count(categoria) AS conteggio" + " FROM "
 							+ "ana_categorie, ana_misteri" + " WHERE " + "categorie LIKE '%' || categoria || '%'" + " GROUP BY (categoria)"
 							+ " ORDER BY conteggio DESC;";
 
 					SQLiteDatabase leggoDB = mioDB.getReadableDatabase();
-					Cursor leRegioni = leggoDB.rawQuery(SQLGetRegions, null);
-					if (leRegioni != null && leRegioni.getCount() > 0) {
-						leRegioni.moveToFirst();
+					Cursor leCategorie = leggoDB.rawQuery(SQLGetCategories, null);
+					if (leCategorie != null && leCategorie.getCount() > 0) {
+						leCategorie.moveToFirst();
 						int iRel = 0;
 						do {
 							// Captured per row, so each tile's click opens CatListing for its own
 							// category.
-							final String theCat = leRegioni.getString(leRegioni.getColumnIndex("categoria"));
+							final String theCat = leCategorie.getString(leCategorie.getColumnIndex("categoria"));
 
 							final View.OnClickListener handleClick = new View.OnClickListener() {
 								@Override
@@ -150,9 +150,9 @@ public class CategoriesListingFragment extends Fragment {
 									final View theV = v;
 									theV.postDelayed(new Runnable() {
 										public void run() {
-											Intent listForRegion = new Intent(getActivity(), CatListing.class);
-											listForRegion.putExtra(ID_CATEGORIA, theCat);
-											startActivity(listForRegion);
+											Intent listForCategory = new Intent(getActivity(), CatListing.class);
+											listForCategory.putExtra(ID_CATEGORIA, theCat);
+											startActivity(listForCategory);
 										}
 									}, 10);
 								}
@@ -168,13 +168,13 @@ public class CategoriesListingFragment extends Fragment {
 							// on OutOfMemoryError the image is decoded again with a smaller sample size
 							final ResizableImageView iw = new ResizableImageView(theActivity);
 							try {
-								iw.setImageDrawable(theActivity.getResources().getDrawable(categorie.get(leRegioni.getString(leRegioni.getColumnIndex("locandina")).replace(".jpg", ""))));
+								iw.setImageDrawable(theActivity.getResources().getDrawable(categorie.get(leCategorie.getString(leCategorie.getColumnIndex("locandina")).replace(".jpg", ""))));
 							} catch (OutOfMemoryError err) {
 								try {
 									BitmapFactory.Options options = new BitmapFactory.Options();
 									// Reads only the image size, without allocating pixels.
 									options.inJustDecodeBounds = true;
-									BitmapFactory.decodeStream(theActivity.getResources().openRawResource(categorie.get(leRegioni.getString(leRegioni.getColumnIndex("locandina")).replace(".jpg", ""))), null, options);
+									BitmapFactory.decodeStream(theActivity.getResources().openRawResource(categorie.get(leCategorie.getString(leCategorie.getColumnIndex("locandina")).replace(".jpg", ""))), null, options);
 
 									// Doubles the sample size while halving again still keeps both
 									// sides at least 150 px. Example: a 1200x800 image stops at
@@ -185,7 +185,7 @@ public class CategoriesListingFragment extends Fragment {
 									BitmapFactory.Options options2 = new BitmapFactory.Options();
 									options2.inSampleSize = scale;
 									Bitmap temp = BitmapFactory.decodeStream(
-											theActivity.getResources().openRawResource(categorie.get(leRegioni.getString(leRegioni.getColumnIndex("locandina")).replace(".jpg", ""))), null,
+											theActivity.getResources().openRawResource(categorie.get(leCategorie.getString(leCategorie.getColumnIndex("locandina")).replace(".jpg", ""))), null,
 											options2);
 									Drawable last = new BitmapDrawable(temp);
 
@@ -195,7 +195,7 @@ public class CategoriesListingFragment extends Fragment {
 										BitmapFactory.Options options = new BitmapFactory.Options();
 										options.inJustDecodeBounds = true;
 										BitmapFactory.decodeStream(
-												theActivity.getResources().openRawResource(categorie.get(leRegioni.getString(leRegioni.getColumnIndex("locandina")).replace(".jpg", ""))),
+												theActivity.getResources().openRawResource(categorie.get(leCategorie.getString(leCategorie.getColumnIndex("locandina")).replace(".jpg", ""))),
 												null, options);
 
 										// Same step with a 35 px floor. If this also fails, the
@@ -206,7 +206,7 @@ public class CategoriesListingFragment extends Fragment {
 										BitmapFactory.Options options2 = new BitmapFactory.Options();
 										options2.inSampleSize = scale;
 										Bitmap temp = BitmapFactory.decodeStream(
-												theActivity.getResources().openRawResource(categorie.get(leRegioni.getString(leRegioni.getColumnIndex("locandina")).replace(".jpg", ""))),
+												theActivity.getResources().openRawResource(categorie.get(leCategorie.getString(leCategorie.getColumnIndex("locandina")).replace(".jpg", ""))),
 												null, options2);
 										Drawable last = new BitmapDrawable(temp);
 
@@ -222,7 +222,7 @@ public class CategoriesListingFragment extends Fragment {
 							final TextView tw = new TextView(theActivity);
 							// The column name comes from a string resource and must be one of the
 							// selected columns, categoria or categoria_eng.
-							tw.setText(leRegioni.getString(leRegioni.getColumnIndex(theActivity.getResources().getString(R.string.DB_FIELD_CATEGORIA))));
+							tw.setText(leCategorie.getString(leCategorie.getColumnIndex(theActivity.getResources().getString(R.string.DB_FIELD_CATEGORIA))));
 							tw.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 
 							// Rank 1-3 gets 20 dip, 4-6 gets 17, 7-9 gets 14, and rank 10 and
@@ -257,9 +257,9 @@ public class CategoriesListingFragment extends Fragment {
 									relLay.addView(tw, rlPP);
 								}
 							});
-						} while (leRegioni.moveToNext());
+						} while (leCategorie.moveToNext());
 					}
-					leRegioni.close();
+					leCategorie.close();
 					mioDB.close();
 				}
 			}

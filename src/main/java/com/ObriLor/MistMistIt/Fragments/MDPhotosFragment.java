@@ -83,20 +83,20 @@ public class MDPhotosFragment extends Fragment {
 
 			String SQLCarica = "SELECT * FROM ana_foto WHERE id_mmit = ?;";
 
-			Cursor ilMistero =  mioDB.getReadableDatabase().rawQuery(SQLCarica, new String[]{String.valueOf(getActivity().getIntent().getStringExtra(MDMapFragment.MISTERY_NUMBER))});
+			Cursor leFoto =  mioDB.getReadableDatabase().rawQuery(SQLCarica, new String[]{String.valueOf(getActivity().getIntent().getStringExtra(MDMapFragment.MISTERY_NUMBER))});
 			// A tab's fragment comes back attached and runs this again, so the lists start empty.
 			elencoFiles.clear();
 			immagini.clear();
-			if (ilMistero != null && ilMistero.getCount() > 0){
-				ilMistero.moveToFirst();
+			if (leFoto != null && leFoto.getCount() > 0){
+				leFoto.moveToFirst();
 				do{
-					elencoFiles.add(ilMistero.getString(ilMistero.getColumnIndex("file")));
+					elencoFiles.add(leFoto.getString(leFoto.getColumnIndex("file")));
 					// One null placeholder per file; the view for each position is created the
 					// first time the gallery asks for it.
 					immagini.add(null);
-				}while(ilMistero.moveToNext());
+				}while(leFoto.moveToNext());
 			}
-			ilMistero.close();
+			leFoto.close();
 
 
 			mioDB.close();

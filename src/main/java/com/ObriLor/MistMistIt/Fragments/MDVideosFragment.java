@@ -65,16 +65,16 @@ public class MDVideosFragment extends Fragment {
 
 			String SQLCarica = "SELECT * FROM ana_video WHERE id_mmit = ?;";
 			
-			Cursor ilMistero =  mioDB.getReadableDatabase().rawQuery(SQLCarica, new String[]{String.valueOf(getActivity().getIntent().getStringExtra(MDMapFragment.MISTERY_NUMBER))});
+			Cursor iVideo =  mioDB.getReadableDatabase().rawQuery(SQLCarica, new String[]{String.valueOf(getActivity().getIntent().getStringExtra(MDMapFragment.MISTERY_NUMBER))});
 			// A tab's fragment comes back attached and runs this again, so the list starts empty.
 			elencoFiles.clear();
-			if (ilMistero != null && ilMistero.getCount() > 0){
-				ilMistero.moveToFirst();
+			if (iVideo != null && iVideo.getCount() > 0){
+				iVideo.moveToFirst();
 				do{
-					elencoFiles.add(ilMistero.getString(ilMistero.getColumnIndex("indirizzo")));
-				}while(ilMistero.moveToNext());
+					elencoFiles.add(iVideo.getString(iVideo.getColumnIndex("indirizzo")));
+				}while(iVideo.moveToNext());
 			}
-			ilMistero.close();
+			iVideo.close();
 
 
 			mioDB.close();

@@ -177,13 +177,13 @@ public class NameSearcherFragment extends Fragment{
 					} while (iMisteri.moveToNext());
 	        	}else{
 	        		// Shown when the cursor is null or has no rows.
-	        		final TextView noVoli = new TextView(theActivity);
-	        		noVoli.setText("No match found to display");
-					noVoli.setGravity(Gravity.CENTER_HORIZONTAL);
-					noVoli.setPadding(2,2,2,2);
-					noVoli.setTextColor(Color.RED);
+	        		final TextView noMatch = new TextView(theActivity);
+	        		noMatch.setText("No match found to display");
+					noMatch.setGravity(Gravity.CENTER_HORIZONTAL);
+					noMatch.setPadding(2,2,2,2);
+					noMatch.setTextColor(Color.RED);
 					theActivity.runOnUiThread(new Runnable() {
-            			public void run() {myLay.addView(noVoli);}
+            			public void run() {myLay.addView(noMatch);}
             		});				
 	        	}
 	        	iMisteri.close();

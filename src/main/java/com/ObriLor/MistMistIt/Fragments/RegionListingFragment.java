@@ -116,9 +116,9 @@ public class RegionListingFragment extends Fragment{
 									},300);									
 					            	theV.postDelayed(new Runnable() {
 										public void run() {
-											Intent listFoRegion = new Intent(getActivity(), RegListing.class);
-											listFoRegion.putExtra(ID_REGIONE, theID);
-											startActivity(listFoRegion);
+											Intent listForRegion = new Intent(getActivity(), RegListing.class);
+											listForRegion.putExtra(ID_REGIONE, theID);
+											startActivity(listForRegion);
 										}
 									},350);
 					            }
