@@ -109,35 +109,34 @@ public class CatListing extends ActionBarActivity {
 					
 					 // Copied into a final value so each listener keeps its own row's id rather
 					 // than reading the cursor after it has moved.
-					 final String theID = (String.valueOf(iMisteri.getInt(iMisteri.getColumnIndex("id_mmit"))));
+					 final String theID = String.valueOf(iMisteri.getInt(iMisteri.getColumnIndex("id_mmit")));
 					
 					 View.OnClickListener handleClick = new View.OnClickListener() {
 					
 					 	@Override
 						public void onClick(View v) {
-							final LinearLayout theV = (LinearLayout)v;
 							// Click feedback, with delays counted from the click: darken at 100
 							// ms, clear at 300 ms, then open the details at 350 ms, after the
 							// highlight is gone.
-							theV.postDelayed(new Runnable() {
+							v.postDelayed(new Runnable() {
 								
 							 	@Override
 								public void run() {
-									theV.setBackgroundColor(Color.DKGRAY);
+									v.setBackgroundColor(Color.DKGRAY);
 								}
 							 	
 							} , 100 );
 								
-							theV.postDelayed(new Runnable() {
+							v.postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {
-									theV.setBackgroundColor(Color.TRANSPARENT);
+									v.setBackgroundColor(Color.TRANSPARENT);
 								}
 							 	
 							} , 300 );					
 						
-							theV.postDelayed(new Runnable() {
+							v.postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {

@@ -44,8 +44,7 @@ public class MainActivity extends ActionBarActivity
 
 
 
-		Fragment mgmF = new CategoriesListingFragment();
-		addFirstLvlFragmentToLayout(mgmF);
+		addFirstLvlFragmentToLayout(new CategoriesListingFragment());
 		
 		// The action bar stays hidden until the cover view is tapped.
 		getSupportActionBar().hide();
@@ -88,7 +87,7 @@ public class MainActivity extends ActionBarActivity
 				
 				// Scans every installed package for the companion package. The install prompt is
 				// considered only when the companion package is absent.
-				Boolean mMWoInstalled = false;
+				boolean mMWoInstalled = false;
 				List<PackageInfo> packs = getPackageManager().getInstalledPackages(0);
 				for(PackageInfo p:packs) {
 					if (p.packageName.equals("com.ObriLor.MistMistWo"))

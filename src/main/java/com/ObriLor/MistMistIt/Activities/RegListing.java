@@ -30,7 +30,7 @@ public class RegListing extends ActionBarActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		tableLay = (LinearLayout) findViewById(R.id.tableLay);
 		
-		((TextView)findViewById(R.id.tw_region_name)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.tw_region_name).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -105,34 +105,33 @@ public class RegListing extends ActionBarActivity {
 					
 					// Reads the "id" alias given to id_mmit in the query. Renaming the alias
 					// breaks this lookup.
-					final String theID = (String.valueOf(iMisteri.getInt(iMisteri.getColumnIndex("id"))));
+					final String theID = String.valueOf(iMisteri.getInt(iMisteri.getColumnIndex("id")));
 					
 					View.OnClickListener handleClick = new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
-							final LinearLayout theV = (LinearLayout)v;
 							// Darken at 100 ms, clear at 300 ms, then open the details at 350 ms,
 							// all counted from the click.
-							theV.postDelayed(new Runnable() {
+							v.postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {
-									theV.setBackgroundColor(Color.DKGRAY);
+									v.setBackgroundColor(Color.DKGRAY);
 								}
 							 	
 							} , 100 );
 								
-							theV.postDelayed(new Runnable() {
+							v.postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {
-									theV.setBackgroundColor(Color.TRANSPARENT);
+									v.setBackgroundColor(Color.TRANSPARENT);
 								}
 							 	
 							} , 300 );					
 						
-							theV.postDelayed(new Runnable() {
+							v.postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {

@@ -87,8 +87,7 @@ public class Splash extends Activity {
 		FlurryAgent.onStartSession(Splash.this, getResources().getString(R.string.Flurry1) + getResources().getString(R.string.secondoFlurry)
 				+ getResources().getString(R.string.FlrParte3) + getResources().getString(R.string.ultimoFlr));
 
-		DBChecker dbChecker = new DBChecker();
-		dbChecker.execute(new Object[] { null });
+		new DBChecker().execute();
 
 		// The splash stays up for at least 1500 ms. The check and the timer both start again on
 		// every onStart; onStop drops the pending timer.

@@ -129,7 +129,6 @@ public class MyDataBase extends SQLiteOpenHelper {
 	 * Returns false when the file cannot be opened read-only.
 	 */
 	public boolean checkDBExistence() {
-		boolean checkResult = true;
 		SQLiteDatabase checkingDB = null;
 		try {
 			checkingDB = SQLiteDatabase.openDatabase(DB_PATH_ON_SYSTEM + DB_NAME, null, SQLiteDatabase.OPEN_READONLY);
@@ -138,8 +137,7 @@ public class MyDataBase extends SQLiteOpenHelper {
 		if (checkingDB != null) {
 			checkingDB.close();
 		}
-		checkResult = (checkingDB == null) ? false : true;
-		return checkResult;
+		return checkingDB != null;
 	}
 
 	public void copiaDB(boolean upgradeOrNew) throws IOException {

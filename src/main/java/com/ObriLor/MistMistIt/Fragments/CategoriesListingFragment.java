@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -147,8 +146,7 @@ public class CategoriesListingFragment extends Fragment {
 							final View.OnClickListener handleClick = new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									final View theV = v;
-									theV.postDelayed(new Runnable() {
+									v.postDelayed(new Runnable() {
 										public void run() {
 											Intent listForCategory = new Intent(getActivity(), CatListing.class);
 											listForCategory.putExtra(ID_CATEGORIA, theCat);
@@ -187,9 +185,7 @@ public class CategoriesListingFragment extends Fragment {
 									Bitmap temp = BitmapFactory.decodeStream(
 											theActivity.getResources().openRawResource(categorie.get(leCategorie.getString(leCategorie.getColumnIndex("locandina")).replace(".jpg", ""))), null,
 											options2);
-									Drawable last = new BitmapDrawable(temp);
-
-									iw.setImageDrawable(last);
+									iw.setImageDrawable(new BitmapDrawable(temp));
 								} catch (OutOfMemoryError e1) {
 									try {
 										BitmapFactory.Options options = new BitmapFactory.Options();
@@ -208,9 +204,7 @@ public class CategoriesListingFragment extends Fragment {
 										Bitmap temp = BitmapFactory.decodeStream(
 												theActivity.getResources().openRawResource(categorie.get(leCategorie.getString(leCategorie.getColumnIndex("locandina")).replace(".jpg", ""))),
 												null, options2);
-										Drawable last = new BitmapDrawable(temp);
-
-										iw.setImageDrawable(last);
+										iw.setImageDrawable(new BitmapDrawable(temp));
 									} catch (Exception e2) {
 									}
 								}

@@ -92,10 +92,10 @@ public class MDMapFragment extends Fragment {
 				
 				// Values are copied out into finals so the Runnable never touches the cursor,
 				// which is closed right after.
-				final Double poiLat = ilMistero.getDouble(ilMistero.getColumnIndex("latitudine"));;
-				final Double poiLon = ilMistero.getDouble(ilMistero.getColumnIndex("longitudine"));;
-				final String poiTitle = ilMistero.getString(ilMistero.getColumnIndex(getResources().getString(R.string.DB_FIELD_TITOLO)));;
-				final String poiSnippet = ilMistero.getString(ilMistero.getColumnIndex(getResources().getString(R.string.DB_FIELD_SOTTOTITOLO)));;
+				final Double poiLat = ilMistero.getDouble(ilMistero.getColumnIndex("latitudine"));
+				final Double poiLon = ilMistero.getDouble(ilMistero.getColumnIndex("longitudine"));
+				final String poiTitle = ilMistero.getString(ilMistero.getColumnIndex(getResources().getString(R.string.DB_FIELD_TITOLO)));
+				final String poiSnippet = ilMistero.getString(ilMistero.getColumnIndex(getResources().getString(R.string.DB_FIELD_SOTTOTITOLO)));
 				final int isNew = ilMistero.getInt(ilMistero.getColumnIndex("modifica_new"));
 				
 				// This already runs on the UI thread, so runOnUiThread executes the block

@@ -74,7 +74,7 @@ public class MDPhotosFragment extends Fragment {
 
 		// The key listener uses mainLay only after a click has set activeView, so assigning it
 		// here is early enough.
-		mainLay = ((RelativeLayout)getView().findViewById(R.id.mainGalContainer));
+		mainLay = (RelativeLayout)getView().findViewById(R.id.mainGalContainer);
 
 		//===Inizialziezione db
 		MyDataBase mioDB = new MyDataBase(getActivity(),"", null, 1);

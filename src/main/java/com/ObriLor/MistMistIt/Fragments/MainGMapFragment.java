@@ -107,10 +107,10 @@ public class MainGMapFragment extends Fragment{
 						// Copied into finals because the posted Runnables may run after the cursor
 						// has moved on or been closed.
 						final String poiID = iMisteri.getString(iMisteri.getColumnIndex("id_mmit"));
-						final Double poiLat = iMisteri.getDouble(iMisteri.getColumnIndex("latitudine"));;
-						final Double poiLon = iMisteri.getDouble(iMisteri.getColumnIndex("longitudine"));;
-						final String poiTitle = iMisteri.getString(iMisteri.getColumnIndex(_theTrueContext.getResources().getString(R.string.DB_FIELD_TITOLO)));;
-						final String poiSnippet = iMisteri.getString(iMisteri.getColumnIndex(_theTrueContext.getResources().getString(R.string.DB_FIELD_SOTTOTITOLO)));;
+						final Double poiLat = iMisteri.getDouble(iMisteri.getColumnIndex("latitudine"));
+						final Double poiLon = iMisteri.getDouble(iMisteri.getColumnIndex("longitudine"));
+						final String poiTitle = iMisteri.getString(iMisteri.getColumnIndex(_theTrueContext.getResources().getString(R.string.DB_FIELD_TITOLO)));
+						final String poiSnippet = iMisteri.getString(iMisteri.getColumnIndex(_theTrueContext.getResources().getString(R.string.DB_FIELD_SOTTOTITOLO)));
 					    final int isNew = iMisteri.getInt(iMisteri.getColumnIndex("modifica_new"));
 
 						((Activity) _theTrueContext).runOnUiThread(new Runnable(){

@@ -35,8 +35,7 @@ public class NameSearcherFragment extends Fragment{
     
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		View theView = inflater.inflate(R.layout.namesearcher, container, false);
-		return theView;
+		return inflater.inflate(R.layout.namesearcher, container, false);
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -143,16 +142,15 @@ public class NameSearcherFragment extends Fragment{
 						final String theID = String.valueOf(iMisteri.getInt(iMisteri.getColumnIndex("id_mmit")));
 						View.OnClickListener handleClick = new View.OnClickListener() {
 				            public void onClick(View v) {
-				            	final LinearLayout theV = (LinearLayout)v;
 				            	// The highlight appears at 100 ms and clears at 300 ms. The
 				            	// details screen opens at 350 ms, so the flash is visible first.
-				            	theV.postDelayed(new Runnable() {
-									public void run() {theV.setBackgroundColor(Color.DKGRAY);}
+				            	v.postDelayed(new Runnable() {
+									public void run() {v.setBackgroundColor(Color.DKGRAY);}
 								},100);
-				            	theV.postDelayed(new Runnable() {
-									public void run() {theV.setBackgroundColor(Color.TRANSPARENT);}
+				            	v.postDelayed(new Runnable() {
+									public void run() {v.setBackgroundColor(Color.TRANSPARENT);}
 								},300);
-				            	theV.postDelayed(new Runnable() {
+				            	v.postDelayed(new Runnable() {
 									public void run() {
 								  		Intent misteryDetails = new Intent(getActivity(), MisteryDetailsNew.class);
 								  		misteryDetails.putExtra(MisteryDetailsNew.MISTERY_NUMBER, theID);
@@ -166,12 +164,11 @@ public class NameSearcherFragment extends Fragment{
 					
 						// Separators go only between rows, never after the last one.
 						if (!iMisteri.isLast()){
-							View sep = new View(theActivity);
+							final View sep = new View(theActivity);
 							sep.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 1));
 							sep.setBackgroundColor(Color.parseColor("#939393"));
-							final View sepF = sep;
 							theActivity.runOnUiThread(new Runnable() {
-								public void run() {myLay.addView(sepF);}
+								public void run() {myLay.addView(sep);}
 							});
 						}
 					} while (iMisteri.moveToNext());

@@ -72,8 +72,7 @@ public class RegionListingFragment extends Fragment{
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View theView = inflater.inflate(R.layout.region_listing, container, false);
-		return theView;
+		return inflater.inflate(R.layout.region_listing, container, false);
 	}
 	
 	@Override
@@ -104,17 +103,16 @@ public class RegionListingFragment extends Fragment{
 							final String theID = String.valueOf(leRegioni.getInt(leRegioni.getColumnIndex("id_regione")));
 							View.OnClickListener handleClick = new View.OnClickListener() {
 					            public void onClick(View v) {
-					            	final View theV = v;
-					            	theV.postDelayed(new Runnable() {
+					            	v.postDelayed(new Runnable() {
 										// The row turns grey at 100 ms and back to white at 300
 										// ms. RegListing starts at 350 ms, after the press
 										// feedback.
-										public void run() {theV.setBackgroundColor(Color.LTGRAY);}
+										public void run() {v.setBackgroundColor(Color.LTGRAY);}
 									},100);
-					            	theV.postDelayed(new Runnable() {
-										public void run() {theV.setBackgroundColor(Color.WHITE);}
+					            	v.postDelayed(new Runnable() {
+										public void run() {v.setBackgroundColor(Color.WHITE);}
 									},300);									
-					            	theV.postDelayed(new Runnable() {
+					            	v.postDelayed(new Runnable() {
 										public void run() {
 											Intent listForRegion = new Intent(getActivity(), RegListing.class);
 											listForRegion.putExtra(ID_REGIONE, theID);

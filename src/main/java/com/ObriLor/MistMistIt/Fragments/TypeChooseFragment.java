@@ -19,8 +19,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 public class TypeChooseFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		View theView = inflater.inflate(R.layout.type_choose, container, false);
-		return theView; 
+		return inflater.inflate(R.layout.type_choose, container, false);
 	}
 	@Override
 	public void onStart() {
@@ -52,8 +51,7 @@ public class TypeChooseFragment extends Fragment implements View.OnClickListener
 			// dialog is shown instead, with request code 0.
 			final int risultato = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
 			if (risultato == ConnectionResult.SUCCESS){
-				MainGMapFragment  mgmF = new MainGMapFragment();
-				((MainActivity) getActivity()).addFirstLvlFragmentToLayout(mgmF);
+				((MainActivity) getActivity()).addFirstLvlFragmentToLayout(new MainGMapFragment());
 			}else{
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {GooglePlayServicesUtil.getErrorDialog(risultato,getActivity(),0).show();}
@@ -61,24 +59,19 @@ public class TypeChooseFragment extends Fragment implements View.OnClickListener
 			}
 			break;
 		case R.id.typChooseBtnRegioni:
-			RegionListingFragment  rlF = new RegionListingFragment();
-			((MainActivity) getActivity()).addFirstLvlFragmentToLayout(rlF);
+			((MainActivity) getActivity()).addFirstLvlFragmentToLayout(new RegionListingFragment());
 			break;
 		case R.id.typChooseBtnCategorie:
-			CategoriesListingFragment  clF = new CategoriesListingFragment();
-			((MainActivity) getActivity()).addFirstLvlFragmentToLayout(clF);
+			((MainActivity) getActivity()).addFirstLvlFragmentToLayout(new CategoriesListingFragment());
 			break;
 		case R.id.typChooseBtnRicerca:
-			NameSearcherFragment  nsF = new NameSearcherFragment();
-			((MainActivity) getActivity()).addFirstLvlFragmentToLayout(nsF);
+			((MainActivity) getActivity()).addFirstLvlFragmentToLayout(new NameSearcherFragment());
 			break;			
 		case R.id.typChooseBtnSegnalazioni:
-			ContactsFragment  cF = new ContactsFragment();
-			((MainActivity) getActivity()).addFirstLvlFragmentToLayout(cF);
+			((MainActivity) getActivity()).addFirstLvlFragmentToLayout(new ContactsFragment());
 			break;
 		case R.id.typChooseBtnInformazioni:
-			InformationFragment  iF = new InformationFragment();
-			((MainActivity) getActivity()).addFirstLvlFragmentToLayout(iF);
+			((MainActivity) getActivity()).addFirstLvlFragmentToLayout(new InformationFragment());
 			break;					
 		}
 		((MainActivity) getActivity()).closeDrawerPane();
