@@ -73,13 +73,6 @@ public class MDDescriptionFragment extends Fragment {
 				if (ilMistero.getInt(ilMistero.getColumnIndex("modifica_new")) == 1)
 					titolo.setBackgroundResource(R.drawable.fasc_new_det);
 
-				titolo.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						getActivity().finish();
-					}
-				});
-
 			}
 			if (ilMistero != null)
 				ilMistero.close();

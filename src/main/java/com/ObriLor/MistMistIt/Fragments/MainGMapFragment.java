@@ -39,9 +39,7 @@ public class MainGMapFragment extends Fragment{
 	/**
 	 * Questo HashMap svolge la funzione di indirizzare un'id del marker con l'id presente nel database
 	 */    
-	HashMap<Marker, String> mappaMarkers = new HashMap<Marker, String>(){
-		private static final long serialVersionUID = 1L;
-	};
+	HashMap<Marker, String> mappaMarkers = new HashMap<Marker, String>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {

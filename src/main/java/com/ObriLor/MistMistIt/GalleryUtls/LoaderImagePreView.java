@@ -54,10 +54,7 @@ public class LoaderImagePreView extends LinearLayout
 		defDrawable = context.getResources().getDrawable(R.drawable.ic_launcher);
 		String imageUrl = attrSet.getAttributeValue(null,"image");
 		
-		if(imageUrl!=null)
-			instantiate(context,imageUrl);
-		else
-			instantiate(context,null);
+		instantiate(context,imageUrl);
 	}
 	
 	public LoaderImagePreView(Context context, String path)

@@ -46,10 +46,7 @@ public class LoaderImageView extends LinearLayout
 		defDrawable = context.getResources().getDrawable(R.drawable.ic_launcher);
 		String imageUrl = attrSet.getAttributeValue(null,"image");
 		thePos=pPos;
-		if(imageUrl!=null)
-			instantiate(context,imageUrl);
-		else
-			instantiate(context,null);
+		instantiate(context,imageUrl);
 	}
 	
 	public LoaderImageView(Context context, Handler handle, int pPos, String path)
